@@ -27,7 +27,7 @@ public class Level implements Runnable {
 
     // Multi threading
 
-    public boolean loading = false;
+    public volatile boolean loading = false;
     public int loadedLvl = -1;
 
     // Misc Level Vars

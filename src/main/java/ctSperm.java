@@ -38,10 +38,10 @@ public class ctSperm extends MIDlet implements CommandListener {
 
     public Thread pGame;
 
-    private boolean loadReady;
+    private volatile boolean loadReady;
     private boolean highscoreCmdsRemoved;
 
-    public int gameState;
+    public volatile int gameState;
 
     public NameChooser nameChooser;
 
