@@ -104,10 +104,10 @@ public class ctSperm extends MIDlet implements CommandListener {
         display.setCurrent(gameCanvas);
 
         if(gameThreadStarted == false) {
-            pGame.start();
             gameThreadStarted = true;
             gameCanvas.drawItem = 12;
             gameCanvas.pubTimer = (int)System.currentTimeMillis();
+            pGame.start();
         }
 
         // Waiting for previous loading before initializing resources
