@@ -1678,7 +1678,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			try {
 				if (drawItem == 2) {
-					Thread.sleep(1L);
+					Thread.sleep(60L);
 				} else {
 					Thread.sleep(10L);
 				}

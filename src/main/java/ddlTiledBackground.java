@@ -21,14 +21,6 @@ class ddlTiledBackground {
         this.scrollY = 0;
         // The map is stored twice side by side so horizontal scrolling can wrap around
         this.layer = new TiledLayer(colCount * 2, rowCount, tiles, 8, 8);
-        for (int row = 0; row < rowCount; row++) {
-            for (int col = 0; col < colCount; col++) {
-                int tileIndex = mapData[row * colCount + col] - 3;
-                int cell = tileIndex < 0 ? 0 : tileIndex / 10 + (tileIndex % 10) * 7 + 1;
-                this.layer.setCell(col, row, cell);
-                this.layer.setCell(col + colCount, row, cell);
-            }
-        }
     }
 
     public void setPositionInMap(int xpos, int ypos) {
@@ -37,6 +29,15 @@ class ddlTiledBackground {
     }
 
     public void draw(Graphics g) {
+        // the cells are read from the map at each frame: a level loads its maps and draws its end into it
+        for (int row = 0; row < this.mapHeight; row++) {
+            for (int col = 0; col < this.mapWidth; col++) {
+                int tileIndex = this.map[row * this.mapWidth + col] - 3;
+                int cell = tileIndex < 0 ? 0 : tileIndex / 10 + (tileIndex % 10) * 7 + 1;
+                this.layer.setCell(col, row, cell);
+                this.layer.setCell(col + this.mapWidth, row, cell);
+            }
+        }
         int x = this.scrollX % (this.mapWidth << 3);
         int y = 10;
         if (x < 0) {

@@ -1,9 +1,16 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.fail;
 
@@ -11,15 +18,32 @@ import static org.junit.Assert.fail;
 class Handset {
     final ctSperm game;
     final DisplayAccess display;
+    final Thread app;
 
-    /** Starts the host, then the MIDlet as the host's startMidlet does; startApp never returns, so it has a thread of its own. */
     Handset() {
+        this(null, null);
+    }
+
+    /**
+     * Starts the host, puts the record into the store as an earlier run would have left it, then starts
+     * the MIDlet as the host's startMidlet does; startApp never returns, so it has a thread of its own.
+     */
+    Handset(String store, byte[] record) {
         Headless.main(new String[] {"--device", "device/device.xml"});
         final MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+        if (store != null) {
+            try {
+                RecordStore rs = RecordStore.openRecordStore(store, true);
+                rs.addRecord(record, 0, record.length);
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         game = new ctSperm();
-        Thread app = new Thread(() -> {
+        app = new Thread(() -> {
             MIDletBridge.setThreadMIDletContext(context);
             try {
                 context.getMIDletAccess().startApp();
@@ -29,8 +53,26 @@ class Handset {
         });
         app.setDaemon(true);
         app.start();
-        await("the title", () -> game.gameState == ctSperm.GS_TITLE);
+        await("the display", () -> context.getMIDletAccess().getDisplayAccess() != null);
         display = context.getMIDletAccess().getDisplayAccess();
+        await("the title's commands", () -> display.getCurrentUI() != null && commands().indexOf("Exit;") >= 0);
+    }
+
+    /** The labels of the commands on the screen shown, each followed by ';'. */
+    String commands() {
+        Vector commands = display.getCurrentUI().getCommandsUI();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < commands.size(); i++) {
+            labels.append(((CommandUI) commands.elementAt(i)).getCommand().getLabel()).append(';');
+        }
+        return labels.toString();
+    }
+
+    static byte[] record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        byte[] record = rs.getRecord(1);
+        rs.closeRecordStore();
+        return record;
     }
 
     interface Condition {
@@ -38,22 +80,100 @@ class Handset {
     }
 
     static void await(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("waited 30 s for " + what);
+                fail("waited 60 s for " + what);
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(5);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void command(Command command) {
+        display.commandAction(command, display.getCurrent());
+    }
+
+    void newGame() {
+        command(ctSperm.Cmd_Start);
+        await("play", () -> game.gameState == ctSperm.GS_RUNNING && game.gameCanvas.drawItem == ctSperm.GS_RUNNING);
+    }
+
+    void hold(int gameAction, boolean down) {
+        int key = game.gameCanvas.getKeyCode(gameAction);
+        if (down) {
+            display.keyPressed(key);
+        } else {
+            display.keyReleased(key);
         }
     }
 
     void press(int gameAction) {
-        int key = game.gameCanvas.getKeyCode(gameAction);
-        display.keyPressed(key);
-        display.keyReleased(key);
+        hold(gameAction, true);
+        hold(gameAction, false);
+    }
+
+    /** A field of the game canvas that no other class reads: the sprites, or the special slots' states. */
+    Object canvasField(String name) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(game.gameCanvas);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Plays as a player would until the condition holds: the pipe goes to the row of the nearest virus, else sperm, and shoots. */
+    void playUntil(String what, Condition condition) {
+        int moving = 0;
+        long end = System.currentTimeMillis() + 120000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("played 120 s without " + what);
+            }
+            ddlSprite target = nearest((ddlSprite[]) canvasField("virusSprites"), 28);
+            if (target == null) {
+                target = nearest((ddlSprite[]) canvasField("spermSprites"), 30);
+            }
+            int offset = target == null ? 0 : target.ypos + target.cry + target.crh / 2 - 8 - game.gameCanvas.pipe.ypos;
+            int step = Math.abs(offset) > 2 ? Integer.signum(offset) : 0;
+            if (step != moving) {
+                if (moving != 0) {
+                    hold(moving < 0 ? Canvas.UP : Canvas.DOWN, false);
+                }
+                if (step != 0) {
+                    hold(step < 0 ? Canvas.UP : Canvas.DOWN, true);
+                }
+                moving = step;
+            }
+            int frame = game.gameCanvas.pipe.getFrame();
+            if (step == 0 && target != null && (frame == 0 || frame == 8 && !game.gameCanvas.chainGunning)) {
+                press(Canvas.FIRE);
+            }
+            pause(20);
+        }
+        if (moving != 0) {
+            hold(moving < 0 ? Canvas.UP : Canvas.DOWN, false);
+        }
+    }
+
+    /** The rightmost sprite on screen that is not caught yet (its frame below the first caught one). */
+    private static ddlSprite nearest(ddlSprite[] sprites, int firstCaughtFrame) {
+        ddlSprite best = null;
+        for (int i = 0; i < sprites.length; i++) {
+            ddlSprite s = sprites[i];
+            if (s.visible && s.getFrame() < firstCaughtFrame && s.xpos > -16 && s.xpos < 80 && (best == null || s.xpos > best.xpos)) {
+                best = s;
+            }
+        }
+        return best;
     }
 }

@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class GameOverTest {
+    @Test
+    public void aVirusAtThePipeStopsPlayFlashesAndShowsTheTableToALowScore() {
+        Handset handset = new Handset();
+        handset.newGame();
+        GameCanvas canvas = handset.game.gameCanvas;
+        Handset.await("a virus at the pipe", () -> !canvas.keyOpen);
+        assertTrue(canvas.flipBGColor);
+        assertEquals(0, canvas.level.bgSpeed);
+        handset.press(Canvas.FIRE);
+        Handset.await("the table", () -> handset.game.gameState == ctSperm.GS_SCORE);
+        assertEquals(0, canvas.cFired);
+        assertSame(canvas, handset.display.getCurrent());
+    }
+}
