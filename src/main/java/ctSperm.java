@@ -139,6 +139,7 @@ public class ctSperm extends MIDlet implements CommandListener {
         while (gameState != GS_END) {
             gameCanvas.drawItem = gameState;
         }
+        gameCanvas.drawItem = gameState;
     }
 
     public void setLoading() {
@@ -287,6 +288,7 @@ public class ctSperm extends MIDlet implements CommandListener {
     public void commandAction(Command c,  Displayable d) {
 
         if (c == Cmd_Exit) {
+            gameState = GS_END;
             gameCanvas.drawItem = -1;
             destroyApp(false);
             notifyDestroyed();

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class GameOverTest {
@@ -18,6 +17,6 @@ public class GameOverTest {
         handset.press(Canvas.FIRE);
         Handset.await("the table", () -> handset.game.gameState == ctSperm.GS_SCORE);
         assertEquals(0, canvas.cFired);
-        assertSame(canvas, handset.display.getCurrent());
+        handset.awaitShown(canvas);
     }
 }

@@ -3,6 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
@@ -95,6 +96,11 @@ class Handset {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The host shows a screen set current once its event thread gets to it. */
+    void awaitShown(Displayable screen) {
+        await("the screen shown", () -> display.getCurrent() == screen);
     }
 
     void command(Command command) {

@@ -28,6 +28,20 @@ public class PlayTest {
     }
 
     @Test
+    public void instructionsDuringPlayHoldTheGameAndBackReturnsToIt() {
+        handset.newGame();
+        handset.command(ctSperm.Cmd_Guide);
+        handset.awaitShown(canvas.guide.guideForm);
+        int time = canvas.level.seqTime;
+        Handset.pause(300);
+        assertEquals(time, canvas.level.seqTime);
+        handset.command(ctSperm.Cmd_BackfromGuide);
+        handset.awaitShown(canvas);
+        assertEquals(ctSperm.GS_RUNNING, handset.game.gameState);
+        Handset.await("play going on", () -> canvas.level.seqTime < time);
+    }
+
+    @Test
     public void upAndDownMoveThePipe() {
         handset.newGame();
         int top = canvas.pipe.ypos;
