@@ -1,5 +1,8 @@
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,6 +46,23 @@ public class LevelCourseTest {
         assertEquals(score + 2000 + 10 * (100 * caught / (caught + missed)), canvas.score);
         assertEquals(2, level.loadedLvl);
         assertEquals(9 * 11 >> 3, level.bgSpeed); // level two's first speed
+    }
+
+    @Test
+    public void theBackgroundDrawsItsMapAsTheLevelLeavesIt() throws Exception {
+        byte[] map = new byte[30 * 9]; // all '.': no tile
+        ddlTiledBackground background = new ddlTiledBackground(Image.createImage("/bg.png"), map, 30, 9, true);
+        Image screen = Image.createImage(101, 80);
+        int[] pixel = new int[1];
+        Graphics g = screen.getGraphics();
+        g.fillRect(0, 0, 101, 80);
+        background.draw(g);
+        screen.getRGB(pixel, 0, 1, 4, 14, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
+        map[0] = 3; // an 'X' drawn in, as DrawEnd does
+        background.draw(g);
+        screen.getRGB(pixel, 0, 1, 4, 14, 1, 1);
+        assertEquals(0xC06080, pixel[0] & 0xFFFFFF);
     }
 
     @Test
