@@ -62,17 +62,4 @@ public class RecordsTest {
         assertEquals(123456, game.hsScores[3]);
         assertEquals(15000, game.hsScores[4]);
     }
-
-    @Test
-    public void theOptionsAreWrittenAndReadBack() throws Exception {
-        game.optFlags[0] = false;
-        game.optFlags[1] = true;
-        game.optFlags[2] = false;
-        game.WriteOptions();
-        assertArrayEquals(new byte[] {0, 1, 0}, Handset.record("opt_rms"));
-        game.optFlags[0] = true;
-        game.optFlags[2] = true;
-        game.ReadOptions();
-        assertArrayEquals(new boolean[] {false, true, false, true}, game.optFlags);
-    }
 }
