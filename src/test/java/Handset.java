@@ -57,6 +57,20 @@ class Handset {
         await("the display", () -> context.getMIDletAccess().getDisplayAccess() != null);
         display = context.getMIDletAccess().getDisplayAccess();
         await("the title's commands", () -> display.getCurrentUI() != null && commands().indexOf("Exit;") >= 0);
+        // a command sent while startApp still adds its own races with MicroEmulator's command table
+        await("the start loop", this::looping);
+    }
+
+    /** startApp's own frame is on top of its thread's stack only in its loop over gameState. */
+    private boolean looping() {
+        for (int i = 0; i < 3; i++) {
+            StackTraceElement[] stack = app.getStackTrace();
+            if (stack.length == 0 || !stack[0].getMethodName().equals("startApp")) {
+                return false;
+            }
+            pause(5);
+        }
+        return true;
     }
 
     /** The labels of the commands on the screen shown, each followed by ';'. */

@@ -12,7 +12,8 @@ public class NewGameTest {
         GameCanvas canvas = handset.game.gameCanvas;
         handset.command(ctSperm.Cmd_Start);
         StringBuilder screens = new StringBuilder(" ");
-        while (handset.game.gameState != ctSperm.GS_RUNNING) {
+        long end = System.currentTimeMillis() + 60000;
+        while (handset.game.gameState != ctSperm.GS_RUNNING && System.currentTimeMillis() < end) {
             char screen = (char) ('A' + canvas.drawItem);
             if (screens.charAt(screens.length() - 1) != screen) {
                 screens.append(screen);
