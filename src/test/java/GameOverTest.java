@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class GameOverTest {
     @Test
@@ -12,7 +11,7 @@ public class GameOverTest {
         handset.newGame();
         GameCanvas canvas = handset.game.gameCanvas;
         Handset.await("a virus at the pipe", () -> !canvas.keyOpen);
-        assertTrue(canvas.flipBGColor);
+        Handset.await("the flash", () -> canvas.flipBGColor);
         assertEquals(0, canvas.level.bgSpeed);
         handset.press(Canvas.FIRE);
         Handset.await("the table", () -> handset.game.gameState == ctSperm.GS_SCORE);
