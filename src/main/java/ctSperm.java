@@ -136,10 +136,15 @@ public class ctSperm extends MIDlet implements CommandListener {
             gameCanvas.addCommand(Cmd_BackDoNothing);
         }
 
-        while (gameState != GS_END) {
-            gameCanvas.drawItem = gameState;
-        }
-        gameCanvas.drawItem = gameState;
+        // the screens follow gameState in a thread of their own, so that startApp returns to the host
+        new Thread() {
+            public void run() {
+                while (gameState != GS_END) {
+                    gameCanvas.drawItem = gameState;
+                }
+                gameCanvas.drawItem = gameState;
+            }
+        }.start();
     }
 
     public void setLoading() {

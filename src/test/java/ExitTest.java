@@ -7,8 +7,8 @@ public class ExitTest {
     public void exitEndsTheStartLoopAndTheDrawingThread() throws Exception {
         Handset handset = new Handset();
         handset.command(ctSperm.Cmd_Exit);
-        handset.app.join(5000);
-        assertFalse(handset.app.isAlive());
+        handset.loop.join(5000);
+        assertFalse(handset.loop.isAlive());
         handset.game.pGame.join(5000);
         assertFalse(handset.game.pGame.isAlive());
     }

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,6 +21,7 @@ class Handset {
     final ctSperm game;
     final DisplayAccess display;
     final Thread app;
+    Thread loop;
 
     Handset() {
         this(null, null);
@@ -27,7 +29,7 @@ class Handset {
 
     /**
      * Starts the host, puts the record into the store as an earlier run would have left it, then starts
-     * the MIDlet as the host's startMidlet does; startApp never returns, so it has a thread of its own.
+     * the MIDlet as the host's startMidlet does, in a thread of its own that it has to hand back.
      */
     Handset(String store, byte[] record) {
         Headless.main(new String[] {"--device", "device/device.xml"});
@@ -58,19 +60,19 @@ class Handset {
         display = context.getMIDletAccess().getDisplayAccess();
         await("the title's commands", () -> display.getCurrentUI() != null && commands().indexOf("Exit;") >= 0);
         // a command sent while startApp still adds its own races with MicroEmulator's command table
-        await("the start loop", this::looping);
+        await("startApp to return", () -> !app.isAlive());
+        await("the start loop", () -> (loop = startLoop()) != null);
     }
 
-    /** startApp's own frame is on top of its thread's stack only in its loop over gameState. */
-    private boolean looping() {
-        for (int i = 0; i < 3; i++) {
-            StackTraceElement[] stack = app.getStackTrace();
-            if (stack.length == 0 || !stack[0].getMethodName().equals("startApp")) {
-                return false;
+    /** The thread that startApp leaves running its loop over gameState, the only code of ctSperm's inner class. */
+    private static Thread startLoop() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (stack.length > 0 && stack[0].getClassName().equals("ctSperm$1")) {
+                return thread.getKey();
             }
-            pause(5);
         }
-        return true;
+        return null;
     }
 
     /** The labels of the commands on the screen shown, each followed by ';'. */
