@@ -676,8 +676,10 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		case 12:
-			new Thread(level).start();
-			blended = true;
+			if (!blended) {
+				new Thread(level).start();
+				blended = true;
+			}
 			g.setGrayScale(255);
 			g.fillRect(0, 0, 101, 80);
 			g.drawImage(publisherImage, 50, 40, 3);

@@ -106,6 +106,7 @@ public class ctSperm extends MIDlet implements CommandListener {
         if(gameThreadStarted == false) {
             gameThreadStarted = true;
             gameCanvas.drawItem = 12;
+            gameCanvas.blended = false;
             gameCanvas.pubTimer = (int)System.currentTimeMillis();
             pGame.start();
         }
