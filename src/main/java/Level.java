@@ -377,7 +377,7 @@ public class Level implements Runnable {
                 }
             }
             temp += bgWidth - endWidth;
-            if (temp <= (i + 1) * bgWidth) {
+            if (temp < (i + 1) * bgWidth) {
                 temp += bgWidth;
             }
         }

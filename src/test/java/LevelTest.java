@@ -49,6 +49,9 @@ public class LevelTest {
         level.loadBuffer();
         level.DrawEnd(80 + 27 * 8 << 4); // columns 27..29, then 0..2
         assertEndAt(level, 27);
+        level.loadBuffer();
+        level.DrawEnd(80 << 4); // columns 0..5
+        assertEndAt(level, 0);
     }
 
     private static void assertEndAt(Level level, int column) {
