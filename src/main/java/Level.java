@@ -241,7 +241,11 @@ public class Level implements Runnable {
         byte[] temp = new byte[aLength];
 
         try {
-            int bytesRead = aStream.read(temp);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < aLength && (n = aStream.read(temp, bytesRead, aLength - bytesRead)) > 0) {
+                bytesRead += n;
+            }
         } catch (Exception e) {
             System.out.println((new StringBuffer("Within readByteArray: ")).append(String.valueOf(e)).toString());
         }

@@ -71,7 +71,11 @@ class MyResources {
 
          for(index = 0; index < this.m_nNumberFiles; ++index) {      // for each resource file
             InputStream fileStream = this.getClass().getResourceAsStream(this.m_strFileNames[index]);
-            fileStream.read(this.fileData[index], 0, this.m_nFileSizes[index]);
+            int got = 0;
+            int n;
+            while(got < this.m_nFileSizes[index] && (n = fileStream.read(this.fileData[index], got, this.m_nFileSizes[index] - got)) > 0) {
+               got += n;
+            }
             totalSize += this.m_nFileSizes[index];
             fileStream.close();
          }
