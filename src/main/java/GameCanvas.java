@@ -1403,7 +1403,7 @@ class GameCanvas extends Canvas implements Runnable {
 										virusType[i] = 1;
 										virusSprites[i].setFrame(virusIdle[virusType[i]]);
 										virusSpeed[i] = virusSpeed[n] + 8;
-										virusVY[i] = (560 - virusY[i] - 128 >> 7) * -i;
+										virusVY[i] = (560 - virusY[n] - 128 >> 7) * -i;
 										virusX[i] = virusX[n];
 										virusY[i] = virusY[n];
 									}

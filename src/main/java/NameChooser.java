@@ -659,6 +659,9 @@ public class NameChooser extends Canvas implements Runnable {
       slotStates[string.length() - 1] = 2;
       string = string.substring(0,string.length() - 1);
       cursorPulse = 20;
+      // a shot still flying carries the deleted letter: it lands nowhere
+      shot.setPosition(getWidth(), 0);
+      shot.setVisible(false);
     }
   }
 

@@ -127,15 +127,15 @@ class ddlSprite {
                 clipW += clipX;
                 clipX = 0;
             }
-            if (clipX > 101) {
-                clipW -= clipX - 101;
+            if (clipX + clipW > 101) {
+                clipW = 101 - clipX;
             }
             if (clipY < 0) {
                 clipH += clipY;
                 clipY = 0;
             }
-            if (clipY > 80) {
-                clipH -= clipY - 80;
+            if (clipY + clipH > 80) {
+                clipH = 80 - clipY;
             }
             if (clipW > 0 && clipH > 0) {
                 g.setClip(clipX, clipY, clipW, clipH);
