@@ -12,51 +12,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class GameCanvas extends Canvas implements Runnable {
-	private final int slot0 = 0;
-	private final int slot1 = 1;
-	private final int slot2 = 2;
-	private final int slot3 = 3;
-	private final int slot4 = 4;
-	private final int slot5 = 5;
-	private final int slot6 = 6;
-	private final int slot7 = 7;
-	private final int slot8 = 8;
-	private final int slot9 = 9;
-	private final int code0 = 0;
-	private final int code1 = 1;
-	private final int code2 = 2;
-	private final int code3 = 3;
-	private final int codeSeventeen = 17;
-	private final int code4 = 4;
-	private final int code5 = 5;
-	private static final int MODE_ZERO = 0;
-	private static final int MODE_ONE = 1;
-	private static final int MODE_TWO = 2;
-	private static final int MODE_THREE = 3;
-	private static final int MODE_FOUR = 4;
-	private static final int MODE_FORTY = 40;
-	private static final int MODE_SIX = 6;
-	private static final int MODE_SIXTY = 60;
-	private static final int MODE_TWO_B = 2;
-	private final int spare5 = 5;
-	private final int spare4 = 4;
 	private int pipeStep = 4;
-	private final int spare8 = 8;
 	private final int catchLine = -400;
-	private final int maxSpermX = 1620;
-	private final int maxSpermY = 1136;
-	private final int minSpermY = -256;
+	private final int maxSpriteX = 1620;
+	private final int maxSpriteY = 1136;
+	private final int minSpriteY = -256;
 	private final int killLimit = -5000;
 	private final int maxVirusY = 608;
 	private final int virusCatchX = 1360;
-	private final int spareLimit = 560;
+	private final int centerY = 560;
 	private static ctSperm game;
-	private int spareFiveB = 5;
 	private int spermCount = 6;
 	private int condomCount = 8;
 	private int virusCount = 3;
 	public int bubbleCount = 4;
-	private int spareEightB = 8;
 	private int pipeAction = 0;
 	private int[] condomSpeed;
 	private int specialCount = 6;
@@ -166,18 +135,16 @@ class GameCanvas extends Canvas implements Runnable {
 	private final byte[] spermCaught2 = new byte[] { 0, 34, 34, 34, 34, 34 };
 	private final byte[] spermRectX = new byte[] { 0, 8, 8, 8, 8, 8 };
 	private final byte[] spermRectY = new byte[] { 0, 5, 4, 5, 5, 5 };
-	private final byte[] spermSpare = new byte[] { 0, 15, 15, 15, 15, 15 };
 	private final byte[] spermRectH = new byte[] { 0, 5, 6, 5, 5, 5 };
 	private final int[] spermScores = new int[] { 0, 100, 200, 250, 200, 300 };
 	private final byte[] specialIdle = new byte[] { 0, 2, 4, 6, 9, 8 };
 	private final byte[] specialAlt = new byte[] { 1, 3, 5, 7, 9, 8 };
 	private final byte[] specialX = new byte[] { 5, 15, 25, 35, 45, 55 };
-	private final byte spareSixteen = 16;
 
 	public GameCanvas(ctSperm sperm) {
 		game = sperm;
-		smallFont = Font.getFont(0, 0, 8);
-		boldFont = Font.getFont(0, 1, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		screenWidth = getWidth();
 		screenHeight = getHeight() - 10;
 		pipeX = screenWidth - 16;
@@ -221,16 +188,16 @@ class GameCanvas extends Canvas implements Runnable {
 		Runtime.getRuntime().gc();
 		resources.Read("res-head.bin", "res.bin");
 		loadStage = 10;
-		themes = new Melody[12];
+		themes = new Melody[SoundManager.MELO_COUNT];
 
-		for(int n = 0; n < 12; ++n) {
+		for(int n = 0; n < SoundManager.MELO_COUNT; ++n) {
 			SoundManager sm = new SoundManager();
 			themes[n] = sm.CreateMelody(n);
 		}
 
 		loadStage = 15;
-		bgTiles = new ddlTiledBackground(LoadImage("/bg.png"), level.bgMap, level.bgWidth, 9, true);
-		bgTilesSec = new ddlTiledBackground(LoadImage("/bg.png"), level.bgMapSec, level.bgWidthSec, 9, true);
+		bgTiles = new ddlTiledBackground(LoadImage("/bg.png"), level.bgMap, level.bgWidth, Level.bgHeight, true);
+		bgTilesSec = new ddlTiledBackground(LoadImage("/bg.png"), level.bgMapSec, level.bgWidthSec, Level.bgHeight, true);
 		bgTiles.setPositionInMap(0, 0);
 		bgTiles.setVisible(true);
 		bgTilesSec.setPositionInMap(0, 32);
@@ -247,10 +214,10 @@ class GameCanvas extends Canvas implements Runnable {
 		bubbleX = new int[bubbleCount];
 		bubbleY = new int[bubbleCount];
 		bubbleTumblers = new Tumbler[bubbleCount];
-		Image bis = LoadImage("/bubble.png");
+		Image bubbleImage = LoadImage("/bubble.png");
 
 		for(int n = 0; n < bubbleCount; ++n) {
-			bubble[n] = new ddlSprite(bis, 0, 8, 8, 0, 2);
+			bubble[n] = new ddlSprite(bubbleImage, 0, 8, 8, 0, 2);
 			bubbleX[n] = 0;
 			bubbleY[n] = 50;
 			bubbleTumblers[n] = new Tumbler(8, n + 1 << 2, true);
@@ -267,10 +234,10 @@ class GameCanvas extends Canvas implements Runnable {
 		spermX = new int[spermCount];
 		spermY = new int[spermCount];
 		spermTumblers = new Tumbler[spermCount];
-		Image ss = LoadImage("/sperm.png");
+		Image spermImage = LoadImage("/sperm.png");
 
 		for(int n = 0; n < spermCount; ++n) {
-			spermSprites[n] = new ddlSprite(ss, 0, 24, 16, 0, 40);
+			spermSprites[n] = new ddlSprite(spermImage, 0, 24, 16, 0, 40);
 			spermX[n] = 8;
 			spermY[n] = n * 96;
 			spermSpeed[n] = n * 4;
@@ -287,15 +254,15 @@ class GameCanvas extends Canvas implements Runnable {
 		virusX = new int[virusCount];
 		virusY = new int[virusCount];
 		virusTumblers = new Tumbler[virusCount];
-		Image vs1 = LoadImage("/virus1.png");
-		Image vs2 = LoadImage("/virus2.png");
-		if (vs1 == null) {
+		Image virusImage = LoadImage("/virus1.png");
+		Image virusImage2 = LoadImage("/virus2.png");
+		if (virusImage == null) {
 			System.out.println("here");
 		}
 
 		for(int n = 0; n < virusCount; ++n) {
-			virusSprites[n] = new ddlSprite(vs1, 0, 24, 16, 0, 60);
-			virusSprites[n].addSecondImage(vs2);
+			virusSprites[n] = new ddlSprite(virusImage, 0, 24, 16, 0, 60);
+			virusSprites[n].addSecondImage(virusImage2);
 			virusX[n] = -30;
 			virusY[n] = n * 128 + 256;
 			virusSpeed[n] = 4;
@@ -309,11 +276,11 @@ class GameCanvas extends Canvas implements Runnable {
 		catchStates = new int[specialCount];
 		specialSprites = new ddlSprite[specialCount];
 		specialMoving = new boolean[specialCount];
-		Image ss1 = LoadImage("/special.png");
+		Image specialImage = LoadImage("/special.png");
 
 		for(int n = 0; n < specialCount; ++n) {
 			catchStates[n] = -2;
-			specialSprites[n] = new ddlSprite(ss1, 0, 8, 8, 0, 17);
+			specialSprites[n] = new ddlSprite(specialImage, 0, 8, 8, 0, 17);
 			specialSprites[n].setPosition(specialX[n], screenHeight - 8);
 			specialSprites[n].setFrame(specialIdle[n]);
 			specialSprites[n].setVisible(false);
@@ -326,10 +293,10 @@ class GameCanvas extends Canvas implements Runnable {
 		condomSpeed = new int[condomCount];
 		condomIndex = 0;
 		condomTumblers = new Tumbler[condomCount];
-		Image cs1 = LoadImage("/condom.png");
+		Image condomImage = LoadImage("/condom.png");
 
 		for(int n = 0; n < condomCount; ++n) {
-			this.condom[n] = new ddlSprite(cs1, 0, 8, 16, 0, 4);
+			this.condom[n] = new ddlSprite(condomImage, 0, 8, 16, 0, 4);
 			this.condom[n].setCollisionRectangle(0, 0, 3, 8);
 			this.condom[n].setPosition(20, n * 9);
 			this.condom[n].setFrame(0);
@@ -344,7 +311,7 @@ class GameCanvas extends Canvas implements Runnable {
 		alertSprite = new ddlSprite(LoadImage("/symbols.png"), 0, 16, 16, 0, 6);
 		guide = new Guide(game);
 		loadStage = 42;
-		game.setGameState(1);
+		game.setGameState(ctSperm.GS_TITLE);
 		numsImage = LoadImage("/ui/nums.png");
 		loadStage = 45;
 		this.load = null;
@@ -399,7 +366,7 @@ class GameCanvas extends Canvas implements Runnable {
 			if (checkAllCatched()) {
 				if (bossKilled) {
 					blended = false;
-					this.blendTo(5);
+					this.blendTo(ctSperm.GS_LVL_CHANGE);
 				} else {
 					// spawn the boss virus
 					virusType[0] = 6 + (level.actualLvl >> 2);
@@ -429,13 +396,13 @@ class GameCanvas extends Canvas implements Runnable {
 	protected boolean checkAllCatched() {
 		int n;
 		for(n = 0; n < spermCount; ++n) {
-			if (spermX[n] > -400) {
+			if (spermX[n] > catchLine) {
 				return false;
 			}
 		}
 
 		for(n = 0; n < virusCount; ++n) {
-			if (virusX[n] > -400) {
+			if (virusX[n] > catchLine) {
 				return false;
 			}
 		}
@@ -444,35 +411,35 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawOutlined(Graphics g, String s, int x, int y) {
-		g.setColor(128);
+		g.setColor(0x000080);
 
 		for(int oy = -1; oy < 2; ++oy) {
 			for(int ox = -1; ox < 2; ++ox) {
-				g.drawString(s, x + ox, y + oy, 0x14);
+				g.drawString(s, x + ox, y + oy, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
-		g.setColor(16777215);
-		g.drawString(s, x, y, 0x14);
+		g.setColor(0xFFFFFF);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected void paint(Graphics g) {
 		switch(drawItem) {
-		case 1:
+		case ctSperm.GS_TITLE:
 			if (titleImage != null) {
 				titleMan.clear(g, 0, 0);
 				moveBubbles();
 				titleMan.paint(g, 0, 0);
 			}
 			return;
-		case 2:
+		case ctSperm.GS_RUNNING:
 			paintSprites(g);
 			if (drawTop) {
 				g.setColor(-1);
 				g.setClip(0, 0, 101, 80);
-				g.drawImage(statusImage, 0, 0, 0x14);
+				g.drawImage(statusImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.setClip(9, 2, 3, 5);
-				g.drawImage(numsImage, 9 - level.actualLvl % 10 * 3, 2, 0x14);
+				g.drawImage(numsImage, 9 - level.actualLvl % 10 * 3, 2, Graphics.TOP | Graphics.LEFT);
 				animX = screenWidth - 8;
 				int val = score;
 				if (val < 0) {
@@ -483,12 +450,12 @@ class GameCanvas extends Canvas implements Runnable {
 
 				for(int sc = val; sc > 0; sc /= 10) {
 					g.setClip(animX, 2, 3, 5);
-					g.drawImage(numsImage, animX - sc % 10 * 3, 2, 0x14);
+					g.drawImage(numsImage, animX - sc % 10 * 3, 2, Graphics.TOP | Graphics.LEFT);
 					animX -= 4;
 				}
 
 				g.setClip(0, 0, 101, 80);
-				g.setColor(-15786903);
+				g.setColor(0xFF0F1C69);
 				if (score < 0) {
 					g.drawLine(animX - 1, 4, animX + 2, 4);
 				}
@@ -503,7 +470,7 @@ class GameCanvas extends Canvas implements Runnable {
 					g.setClip(27, 1, chargeTicks, 6);
 				}
 
-				g.drawImage(energyImage, 27, 1, 0x14);
+				g.drawImage(energyImage, 27, 1, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 
@@ -528,20 +495,20 @@ class GameCanvas extends Canvas implements Runnable {
 				--messageTimer;
 				if (messageTimer == 0) {
 					blended = false;
-					this.blendTo(3);
+					this.blendTo(ctSperm.GS_LOST);
 				}
 			}
 			return;
-		case 3:
-			if (score > game.hsScores[10 - 1]) {
+		case ctSperm.GS_LOST:
+			if (score > game.hsScores[ctSperm.HIGHSCORE_COUNT - 1]) {
 				game.enterName();
 			} else {
 				ShowHighscore();
 			}
 			break;
-		case 4:
+		case ctSperm.GS_SCORE:
 			break;
-		case 5:
+		case ctSperm.GS_LVL_CHANGE:
 			if (!blended) {
 				blended = true;
 				keyOpen = true;
@@ -551,7 +518,7 @@ class GameCanvas extends Canvas implements Runnable {
 			if (levelScoreScreen) {
 				g.setColor(0);
 				g.setFont(smallFont);
-				g.drawImage(lvlLoadImage, 0, 0, 0x14);
+				g.drawImage(lvlLoadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				if (level.difficulty > 1) {
 					this.drawOutlined(g, "DIFFICULTY", 12, 1);
 
@@ -590,16 +557,16 @@ class GameCanvas extends Canvas implements Runnable {
 						animX = 1;
 					}
 
-					g.drawString("Points", 12, 20, 0x14);
-					g.drawString("Bonus", 12, 30, 0x14);
-					g.drawString("Sperms", 12, 40, 0x14);
-					g.drawString("Virus", 12, 50, 0x14);
-					g.drawString("Condom", 12, 60, 0x14);
-					g.drawString(String.valueOf(score), screenWidth - 11, 20, 0x18);
-					g.drawString(String.valueOf(game.lvlBonus), screenWidth - 11, 30, 0x18);
-					g.drawString(String.valueOf(String.valueOf(game.bonus)).concat("%"), screenWidth - 11, 40, 0x18);
-					g.drawString(String.valueOf(vCatched), screenWidth - 11, 50, 0x18);
-					g.drawString(String.valueOf(cFired), screenWidth - 11, 60, 0x18);
+					g.drawString("Points", 12, 20, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Bonus", 12, 30, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Sperms", 12, 40, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Virus", 12, 50, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Condom", 12, 60, Graphics.TOP | Graphics.LEFT);
+					g.drawString(String.valueOf(score), screenWidth - 11, 20, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(String.valueOf(game.lvlBonus), screenWidth - 11, 30, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(game.bonus + "%", screenWidth - 11, 40, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(String.valueOf(vCatched), screenWidth - 11, 50, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(String.valueOf(cFired), screenWidth - 11, 60, Graphics.TOP | Graphics.RIGHT);
 					drawTop = true;
 				}
 			} else {
@@ -607,7 +574,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 
 			levelScoreScreen = true;
-			if (!level.loading && game.gameState != 2 && animX != 3) {
+			if (!level.loading && game.gameState != ctSperm.GS_RUNNING && animX != 3) {
 				if (level.actualLvl > 1) {
 					startLevel();
 				} else {
@@ -621,14 +588,14 @@ class GameCanvas extends Canvas implements Runnable {
 					updateSperms();
 				}
 
-				game.setGameState(2);
+				game.setGameState(ctSperm.GS_RUNNING);
 			}
 
 			g.fillRect(38, 73, level.progress, 4);
 			return;
-		case 8:
+		case ctSperm.GS_LOAD:
 			if (load != null) {
-				g.drawImage(load, 0, 0, 0x14);
+				g.drawImage(load, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			g.setColor(-1);
@@ -639,7 +606,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			g.fillRect(4, 69, loadStage + level.progress, 5);
 			return;
-		case 9:
+		case ctSperm.GS_BLEND:
 			// screen transition: closing lines, closing bars, then a flash
 			g.setColor(0);
 			if (animY < 39) {
@@ -682,7 +649,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			g.setGrayScale(255);
 			g.fillRect(0, 0, 101, 80);
-			g.drawImage(publisherImage, 50, 40, 3);
+			g.drawImage(publisherImage, 50, 40, Graphics.HCENTER | Graphics.VCENTER);
 			if ((int)System.currentTimeMillis() - pubTimer > 2000) {
 				game.setLoading();
 			}
@@ -696,7 +663,7 @@ class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, 10);
 		g.setColor(-1);
 		g.setFont(smallFont);
-		g.drawString("HIGHSCORE", screenWidth >> 2, 0, 0x14);
+		g.drawString("HIGHSCORE", screenWidth >> 2, 0, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0);
 		int i;
 		if (messageTimer == 0) {
@@ -705,9 +672,9 @@ class GameCanvas extends Canvas implements Runnable {
 
 			for(i = 0; i < 5; ++i) {
 				if (animY < screenHeight + 20) {
-					String numAndTit = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(i + 1 + showingHS)))).append(".").append(game.hsNames[i + showingHS])));
-					g.drawString(numAndTit, spermTumblers[i].getValue() + 8, animY + i * 10, 0x14);
-					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - spermTumblers[i].getValue() - 8, animY + i * 10, 0x18);
+					String numAndName = (i + 1 + showingHS) + "." + game.hsNames[i + showingHS];
+					g.drawString(numAndName, spermTumblers[i].getValue() + 8, animY + i * 10, Graphics.TOP | Graphics.LEFT);
+					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - spermTumblers[i].getValue() - 8, animY + i * 10, Graphics.TOP | Graphics.RIGHT);
 				} else if (i == 0) {
 					i = 5;
 					blended = false;
@@ -735,11 +702,11 @@ class GameCanvas extends Canvas implements Runnable {
 			for(i = 0; i < 5; ++i) {
 				if (animX - i * 10 > 8) {
 					--animX;
-					g.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(i + 1 + showingHS)))).append(".").append(game.hsNames[i + showingHS]))), animX - i * 10, animY + i * 10, 0x14);
-					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - (animX - i * 10), animY + i * 10, 0x18);
+					g.drawString((i + 1 + showingHS) + "." + game.hsNames[i + showingHS], animX - i * 10, animY + i * 10, Graphics.TOP | Graphics.LEFT);
+					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - (animX - i * 10), animY + i * 10, Graphics.TOP | Graphics.RIGHT);
 				} else {
-					g.drawString(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(String.valueOf(i + 1 + showingHS)))).append(".").append(game.hsNames[i + showingHS]))), 8, animY + i * 10, 0x14);
-					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - 8, animY + i * 10, 0x18);
+					g.drawString((i + 1 + showingHS) + "." + game.hsNames[i + showingHS], 8, animY + i * 10, Graphics.TOP | Graphics.LEFT);
+					g.drawString(String.valueOf(game.hsScores[i + showingHS]), screenWidth - 8, animY + i * 10, Graphics.TOP | Graphics.RIGHT);
 					if (i == 0) {
 						--messageTimer;
 					}
@@ -747,10 +714,10 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		g.setColor(16776960);
+		g.setColor(0xFFFF00);
 		g.setFont(boldFont);
-		g.drawString("Player", 8, 12, 0x14);
-		g.drawString("Points", screenWidth - 8, 12, 0x18);
+		g.drawString("Player", 8, 12, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Points", screenWidth - 8, 12, Graphics.TOP | Graphics.RIGHT);
 		moveBubbles();
 		UpdateBackground();
 	}
@@ -775,7 +742,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 		sprites.addObject(bgTilesSec);
 		level.bgSpeed = 16;
-		game.setGameState(4);
+		game.setGameState(ctSperm.GS_SCORE);
 		animX = screenWidth + 50;
 		animY = 26;
 
@@ -794,7 +761,7 @@ class GameCanvas extends Canvas implements Runnable {
 		animX = 0;
 		animY = 0;
 		targetState = which;
-		game.setGameState(9);
+		game.setGameState(ctSperm.GS_BLEND);
 	}
 
 	private void resetLevel() {
@@ -895,7 +862,7 @@ class GameCanvas extends Canvas implements Runnable {
 					--chargeLevel;
 				}
 
-				fireLevel = 6 + chargeLevel;
+				fireLevel = SoundManager.MELO_SHOT + chargeLevel;
 				if (catchStates[0] > 1 && catchStates[1] > 1) {
 					fireCondom(4, pipeX, pY, chargeLevel + 4, pipeCharging, chargeLevel);
 					vibrate(200);
@@ -917,25 +884,25 @@ class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			if (catchStates[0] == -1) {
 				catchStates[0] = 224;
-				playTheme(3);
+				playTheme(SoundManager.MELO_SPECIAL_TRIG);
 			}
 			break;
 		case 5:
 			if (catchStates[1] == -1) {
 				catchStates[1] = 224;
-				playTheme(3);
+				playTheme(SoundManager.MELO_SPECIAL_TRIG);
 			}
 			break;
 		case 6:
 			if (catchStates[2] == -1) {
 				for(int n = 0; n < spermCount; ++n) {
-					if (spermX[n] >= -400) {
+					if (spermX[n] >= catchLine) {
 						spermSprites[n].setFrame(spermDead[spermType[n]]);
 					}
 				}
 
 				for(int n = 0; n < virusCount; ++n) {
-					if (virusX[n] >= -400) {
+					if (virusX[n] >= catchLine) {
 						virusSprites[n].setFrame(virusDead[virusType[n]]);
 					}
 				}
@@ -947,7 +914,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			if (catchStates[3] == -1) {
 				catchStates[3] = 224;
-				playTheme(3);
+				playTheme(SoundManager.MELO_SPECIAL_TRIG);
 			}
 			break;
 		case 9:
@@ -1005,9 +972,9 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 			if (catchStates[1] > 1) {
-				fireLevel = 4;
+				fireLevel = SoundManager.MELO_SPECIAL_ROCKET;
 			} else if (catchStates[0] > 1) {
-				fireLevel = 11;
+				fireLevel = SoundManager.MELO_SPECIAL_BIG;
 			} else if (catchStates[3] > 1) {
 				++fireLevel;
 			}
@@ -1057,7 +1024,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 9:
 			fireCondom(1, pipeX + 4, pY + 3, 7, true, 2);
-			playTheme(6);
+			playTheme(SoundManager.MELO_SHOT);
 			score -= 15;
 			drawTop = true;
 			pipe.setFrame(8);
@@ -1095,9 +1062,9 @@ class GameCanvas extends Canvas implements Runnable {
 				spermType[n] = 1;
 			}
 
-			spermX[n] = -400 - level.sSeqOffset - Math.abs(this.random.nextInt() >> 19);
-			if (spermX[n] < -5000) {
-				spermX[n] = -5000;
+			spermX[n] = catchLine - level.sSeqOffset - Math.abs(this.random.nextInt() >> 19);
+			if (spermX[n] < killLimit) {
+				spermX[n] = killLimit;
 			}
 
 			spermY[n] = 432 + (this.random.nextInt() >> 27 - level.sSeqYVarity);
@@ -1109,16 +1076,16 @@ class GameCanvas extends Canvas implements Runnable {
 
 			spermSpeed[n] = level.sSeqSpeed;
 			if (level.bgSpeed == 0) {
-				int set = 1;
+				int range = 1;
 				if (spermSpeed[n] != 0) {
-					int move;
-					for(move = 256; (move & spermSpeed[n]) == 0; move >>= 1) {
+					int bit;
+					for(bit = 256; (bit & spermSpeed[n]) == 0; bit >>= 1) {
 					}
 
-					set = move >> 1;
+					range = bit >> 1;
 				}
 
-				spermVY[n] = (this.random.nextInt() & set - 1) - (set - 1 >> 1);
+				spermVY[n] = (this.random.nextInt() & range - 1) - (range - 1 >> 1);
 			} else {
 				spermVY[n] = 0;
 			}
@@ -1140,16 +1107,16 @@ class GameCanvas extends Canvas implements Runnable {
 	private void updateSperms() {
 		for(int n = 0; n < spermCount; ++n) {
 			spermX[n] += spermSpeed[n] + level.bgSpeed;
-			if (spermX[n] > -400) {
-				int mo = spermSprites[n].getFrame();
+			if (spermX[n] > catchLine) {
+				int frame = spermSprites[n].getFrame();
 				spermY[n] += spermVY[n] + spermTumblers[n].getValue();
 				spermSprites[n].setPosition(spermX[n] >> 4, spermY[n] >> 4);
-				if (spermX[n] <= 1620 && spermY[n] <= 1136) {
-					if (mo == spermHalf[spermType[n]]) {
+				if (spermX[n] <= maxSpriteX && spermY[n] <= maxSpriteY) {
+					if (frame == spermHalf[spermType[n]]) {
 						spermSprites[n].setFrame(spermIdle[spermType[n]]);
-					} else if (mo != spermCaught[spermType[n]] && mo != spermDead[spermType[n]]) {
-						if (mo != spermCaught2[spermType[n]] && mo != spermDead2[spermType[n]]) {
-							spermSprites[n].setFrame(mo + 1);
+					} else if (frame != spermCaught[spermType[n]] && frame != spermDead[spermType[n]]) {
+						if (frame != spermCaught2[spermType[n]] && frame != spermDead2[spermType[n]]) {
+							spermSprites[n].setFrame(frame + 1);
 						}
 					} else {
 						spermSpeed[n] = boostStep;
@@ -1163,7 +1130,7 @@ class GameCanvas extends Canvas implements Runnable {
 								specialSprites[0].setVisible(true);
 								specialSprites[0].setPosition(spermSprites[n].getXPosition(), spermSprites[n].getYPosition());
 								specialMoving[0] = true;
-								playTheme(0);
+								playTheme(SoundManager.MELO_SPECIAL);
 							} else if (catchStates[0] > 0) {
 								catchStates[0] += 112;
 								if (catchStates[0] > 224) {
@@ -1178,7 +1145,7 @@ class GameCanvas extends Canvas implements Runnable {
 								specialSprites[1].setVisible(true);
 								specialSprites[1].setPosition(spermSprites[n].getXPosition(), spermSprites[n].getYPosition());
 								specialMoving[1] = true;
-								playTheme(0);
+								playTheme(SoundManager.MELO_SPECIAL);
 							} else if (catchStates[1] > 0) {
 								catchStates[1] += 112;
 								if (catchStates[1] > 224) {
@@ -1193,7 +1160,7 @@ class GameCanvas extends Canvas implements Runnable {
 								specialSprites[3].setVisible(true);
 								specialSprites[3].setPosition(spermSprites[n].getXPosition(), spermSprites[n].getYPosition());
 								specialMoving[3] = true;
-								playTheme(0);
+								playTheme(SoundManager.MELO_SPECIAL);
 							} else if (catchStates[3] > 0) {
 								catchStates[3] += 112;
 								if (catchStates[3] > 224) {
@@ -1208,27 +1175,27 @@ class GameCanvas extends Canvas implements Runnable {
 								specialSprites[2].setVisible(true);
 								specialSprites[2].setPosition(spermSprites[n].getXPosition(), spermSprites[n].getYPosition());
 								specialMoving[2] = true;
-								playTheme(0);
+								playTheme(SoundManager.MELO_SPECIAL);
 							}
 							break;
 						default:
-							playTheme(1);
+							playTheme(SoundManager.MELO_S_CATCHED);
 							break;
 						}
 
 						score += spermScores[spermType[n]];
 						++sCatched;
 						drawTop = true;
-						spermSprites[n].setFrame(mo + 1);
+						spermSprites[n].setFrame(frame + 1);
 					}
 				} else {
-					if (mo < spermCaught[spermType[n]]) {
+					if (frame < spermCaught[spermType[n]]) {
 						++sNotCatched;
 					}
 
 					this.resetSperm(n);
 				}
-			} else if (spermX[n] < -5000) {
+			} else if (spermX[n] < killLimit) {
 				this.resetSperm(n);
 			}
 		}
@@ -1242,7 +1209,7 @@ class GameCanvas extends Canvas implements Runnable {
 				virusType[n] = 1;
 			}
 
-			virusX[n] = -400 - level.vSeqOffset - Math.abs(this.random.nextInt() >> 19);
+			virusX[n] = catchLine - level.vSeqOffset - Math.abs(this.random.nextInt() >> 19);
 			virusY[n] = 432 + (this.random.nextInt() >> 27 - level.vSeqYVarity);
 			if (virusY[n] > 864) {
 				virusY[n] = 864;
@@ -1252,16 +1219,16 @@ class GameCanvas extends Canvas implements Runnable {
 
 			virusSpeed[n] = level.vSeqSpeed;
 			if (level.bgSpeed == 0) {
-				int set = 1;
+				int range = 1;
 				if (virusSpeed[n] != 0) {
-					int move;
-					for(move = 256; (move & virusSpeed[n]) == 0; move >>= 1) {
+					int bit;
+					for(bit = 256; (bit & virusSpeed[n]) == 0; bit >>= 1) {
 					}
 
-					set = move >> 1;
+					range = bit >> 1;
 				}
 
-				virusVY[n] = (this.random.nextInt() & set - 1) - (set - 1 >> 1);
+				virusVY[n] = (this.random.nextInt() & range - 1) - (range - 1 >> 1);
 			} else {
 				virusVY[n] = 0;
 			}
@@ -1283,14 +1250,14 @@ class GameCanvas extends Canvas implements Runnable {
 	private void updateViruses() {
 		for(int n = 0; n < virusCount; ++n) {
 			virusX[n] += virusSpeed[n] + level.bgSpeed;
-			if (virusX[n] > -400) {
-				int mo = virusSprites[n].getFrame();
+			if (virusX[n] > catchLine) {
+				int frame = virusSprites[n].getFrame();
 				virusY[n] += virusVY[n] + virusTumblers[n].getValue();
 				virusSprites[n].setPosition(virusX[n] >> 4, virusY[n] >> 4);
-				if (virusX[n] <= 1620 && virusY[n] <= 1136 && virusY[n] >= -256) {
-					if (virusX[n] > 1360) {
+				if (virusX[n] <= maxSpriteX && virusY[n] <= maxSpriteY && virusY[n] >= minSpriteY) {
+					if (virusX[n] > virusCatchX) {
 						// a virus reached the pipe: game over
-						if (mo < virusCaught[virusType[n]]) {
+						if (frame < virusCaught[virusType[n]]) {
 							keyOpen = false;
 							if (messageTimer < 1) {
 								messageTimer = 50;
@@ -1303,7 +1270,7 @@ class GameCanvas extends Canvas implements Runnable {
 							alertSprite.setFrame(0);
 							vibrate(1000);
 							virusTumblers[n].tumbling = false;
-							virusX[n] = 1360;
+							virusX[n] = virusCatchX;
 							virusSpeed[n] = 0;
 							clearColor = 1;
 							flipBGColor = true;
@@ -1321,17 +1288,17 @@ class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						}
-					} else if (mo == virusHalf[virusType[n]]) {
-						if (virusY[n] > 608) {
-							virusY[n] = 608;
+					} else if (frame == virusHalf[virusType[n]]) {
+						if (virusY[n] > maxVirusY) {
+							virusY[n] = maxVirusY;
 						} else if (virusY[n] < 0) {
 							virusY[n] = 0;
 						}
 
 						virusSprites[n].setFrame(virusIdle[virusType[n]]);
-					} else if (mo != virusCaught[virusType[n]] && mo != virusDead[virusType[n]]) {
-						if (mo != virusCaught2[virusType[n]] && mo != virusDead2[virusType[n]]) {
-							virusSprites[n].setFrame(mo + 1);
+					} else if (frame != virusCaught[virusType[n]] && frame != virusDead[virusType[n]]) {
+						if (frame != virusCaught2[virusType[n]] && frame != virusDead2[virusType[n]]) {
+							virusSprites[n].setFrame(frame + 1);
 						}
 					} else {
 						int i;
@@ -1377,7 +1344,7 @@ class GameCanvas extends Canvas implements Runnable {
 							score += virusScores[virusType[n]];
 							++vCatched;
 							virusTumblers[n].tumbling = false;
-							virusSprites[n].setFrame(mo + 1);
+							virusSprites[n].setFrame(frame + 1);
 						} else {
 							// boss virus takes several hits
 							--virusCountdown;
@@ -1403,7 +1370,7 @@ class GameCanvas extends Canvas implements Runnable {
 										virusType[i] = 1;
 										virusSprites[i].setFrame(virusIdle[virusType[i]]);
 										virusSpeed[i] = virusSpeed[n] + 8;
-										virusVY[i] = (560 - virusY[n] - 128 >> 7) * -i;
+										virusVY[i] = (centerY - virusY[n] - 128 >> 7) * -i;
 										virusX[i] = virusX[n];
 										virusY[i] = virusY[n];
 									}
@@ -1414,17 +1381,17 @@ class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						playTheme(2);
+						playTheme(SoundManager.MELO_V_CATCHED);
 						drawTop = true;
 					}
 				} else {
-					if (mo < virusCaught[virusType[n]]) {
+					if (frame < virusCaught[virusType[n]]) {
 						++vNotCatched;
 					}
 
 					this.resetVirus(n);
 				}
-			} else if (virusX[n] < -5000) {
+			} else if (virusX[n] < killLimit) {
 				this.resetVirus(n);
 			}
 		}
@@ -1475,7 +1442,7 @@ class GameCanvas extends Canvas implements Runnable {
 			} else if (catchStates[n] == 0) {
 				catchStates[n] = -2;
 				specialSprites[n].setVisible(false);
-				playTheme(5);
+				playTheme(SoundManager.MELO_SPECIAL_OVER);
 				if (n == 4) {
 					pipe.setFrame(0);
 					chainGunning = false;
@@ -1554,30 +1521,30 @@ class GameCanvas extends Canvas implements Runnable {
 				} else {
 					this.condom[n].setPosition(cX - condomSpeed[n], cY + condomTumblers[n].getValue());
 
-					int mo;
-					for(mo = 0; mo < spermCount; ++mo) {
-						if (spermX[mo] > -400 && spermSprites[mo].getFrame() < spermCaught[spermType[mo]] && this.condom[n].isCollidingWith(spermSprites[mo])) {
+					int i;
+					for(i = 0; i < spermCount; ++i) {
+						if (spermX[i] > catchLine && spermSprites[i].getFrame() < spermCaught[spermType[i]] && this.condom[n].isCollidingWith(spermSprites[i])) {
 							if (condomKind[n] != 3 && condomKind[n] != 4) {
-								spermSprites[mo].setFrame(spermCaught[spermType[mo]]);
+								spermSprites[i].setFrame(spermCaught[spermType[i]]);
 								condomKind[n] = 0;
 								this.condom[n].setVisible(false);
-								mo = spermCount + 1;
+								i = spermCount + 1;
 							} else {
-								spermSprites[mo].setFrame(spermDead[spermType[mo]]);
+								spermSprites[i].setFrame(spermDead[spermType[i]]);
 							}
 						}
 					}
 
 					if (condomKind[n] > 0) {
-						for(mo = 0; mo < virusCount; ++mo) {
-							if (virusX[mo] > -400 && virusSprites[mo].getFrame() < virusCaught[virusType[mo]] && this.condom[n].isCollidingWith(virusSprites[mo])) {
-								if (condomKind[n] != 3 && condomKind[n] != 4 || virusType[mo] >= 6) {
-									virusSprites[mo].setFrame(virusCaught[virusType[mo]]);
+						for(i = 0; i < virusCount; ++i) {
+							if (virusX[i] > catchLine && virusSprites[i].getFrame() < virusCaught[virusType[i]] && this.condom[n].isCollidingWith(virusSprites[i])) {
+								if (condomKind[n] != 3 && condomKind[n] != 4 || virusType[i] >= 6) {
+									virusSprites[i].setFrame(virusCaught[virusType[i]]);
 									condomKind[n] = 0;
 									this.condom[n].setVisible(false);
-									mo = virusCount + 1;
+									i = virusCount + 1;
 								} else {
-									virusSprites[mo].setFrame(virusDead[virusType[mo]]);
+									virusSprites[i].setFrame(virusDead[virusType[i]]);
 								}
 							}
 						}
@@ -1621,31 +1588,31 @@ class GameCanvas extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		if (keyOpen) {
 			switch(getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				pipeAction = 1;
 				pipeVelocity = -pipeStep;
 				break;
-			case 2:
-			case 8:
+			case LEFT:
+			case FIRE:
 				pipeAction = 3;
 				break;
-			case 5:
+			case RIGHT:
 				pipeAction = 9;
 				break;
-			case 6:
+			case DOWN:
 				pipeAction = 2;
 				pipeVelocity = pipeStep;
 				break;
-			case 9:
+			case GAME_A:
 				pipeAction = 4;
 				break;
-			case 10:
+			case GAME_B:
 				pipeAction = 5;
 				break;
-			case 11:
+			case GAME_C:
 				pipeAction = 6;
 				break;
-			case 12:
+			case GAME_D:
 				pipeAction = 7;
 				break;
 			default:
@@ -1658,8 +1625,8 @@ class GameCanvas extends Canvas implements Runnable {
 	public void keyReleased(int keyCode) {
 		if (keyOpen) {
 			switch(getGameAction(keyCode)) {
-			case 1:
-			case 6:
+			case UP:
+			case DOWN:
 				pipeVelocity = 0;
 				break;
 			default:
@@ -1679,7 +1646,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 
 			try {
-				if (drawItem == 2) {
+				if (drawItem == ctSperm.GS_RUNNING) {
 					Thread.sleep(60L);
 				} else {
 					Thread.sleep(10L);
