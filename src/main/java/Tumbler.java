@@ -34,7 +34,7 @@ class Tumbler {
     {
         force = (byte)_force;
         freq = (byte)_freq;
-        value = (int)_init;
+        value = _init;
         tumbling = _run;
     }
 
@@ -44,7 +44,7 @@ class Tumbler {
             if (value >= 512) {
                 value = value - 512;
             }
-            return( TUMBLE_TABLE[(int)(value>>4)] / (10 - force) );
+            return( TUMBLE_TABLE[value>>4] / (10 - force) );
         }
         else
             return 0;

@@ -42,24 +42,24 @@ class ddlGraphicObjectManager {
         objectCount = 0;
     }
 
-    public void clear(Graphics g, int n, int n2) {
-        g.setColor(8519790);
-        g.fillRect(n, n2, this.width - n, this.height - n2);
+    public void clear(Graphics g, int x, int y) {
+        g.setColor(0x82006E);
+        g.fillRect(x, y, this.width - x, this.height - y);
     }
 
-    public void paint(Graphics g, int n, int n2) {
-        g.translate(n, n2);
+    public void paint(Graphics g, int x, int y) {
+        g.translate(x, y);
         for (int i = 0; i < objectCount; ++i) {
-            int n3 = drawOrder[i] & 0xFFF;
+            int index = drawOrder[i] & 0xFFF;
             if ((drawOrder[i] & 0x4000) != 0) {
                 g.setClip(0, 0, 101, 80);
-                backgrounds[n3].draw(g);
+                backgrounds[index].draw(g);
                 continue;
             }
-            if (!sprites[n3].visible) continue;
-            sprites[n3].draw(g);
+            if (!sprites[index].visible) continue;
+            sprites[index].draw(g);
         }
-        g.translate(-n, -n2);
+        g.translate(-x, -y);
         g.setClip(0, 0, 101, 80);
     }
 }

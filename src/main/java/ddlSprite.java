@@ -19,7 +19,7 @@ class ddlSprite {
     private int frameRows;
     private int frameCount;
 
-    public ddlSprite(Image img, int arg1, int frmWidth, int frmHeight, int arg4, int arg5) {
+    public ddlSprite(Image img, int arg1, int frmWidth, int frmHeight, int arg4, int numFrames) {
         this.frameWidth = frmWidth;
         this.frameHeight = frmHeight;
         this.image = img;
@@ -143,16 +143,16 @@ class ddlSprite {
                 if (this.frame < this.frameCount) {
                     int col = this.frame / this.frameRows;
                     int row = this.frame % this.frameRows;
-                    g.drawImage(this.image, this.xpos - col * this.frameWidth, this.ypos - row * this.frameHeight, 4 | 0x10);
+                    g.drawImage(this.image, this.xpos - col * this.frameWidth, this.ypos - row * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                 } else {
                     int f = this.frame - this.frameCount;
                     int col = f / this.frameRows;
                     int row = f % this.frameRows;
-                    g.drawImage(this.image2, this.xpos - col * this.frameWidth, this.ypos - row * this.frameHeight, 4 | 0x10);
+                    g.drawImage(this.image2, this.xpos - col * this.frameWidth, this.ypos - row * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } else {
-            g.drawImage(this.image, this.xpos, this.ypos, 4 | 0x10);
+            g.drawImage(this.image, this.xpos, this.ypos, Graphics.LEFT | Graphics.TOP);
         }
     }
 }
