@@ -85,68 +85,64 @@ public class Level implements Runnable {
             this.loading = true;
             int i = 0;
             int j = 0;
-            int k = 0;
             this.progress = 0;
-            String temp = "";
-            String temp2 = "";
-            String temp3 = new String();
+            String number = "";
+            String line = "";
             try {
-                InputStream imgStream;
-                imgStream = getClass().getResourceAsStream((new StringBuffer("lvl")).append(String.valueOf(this.actualLvl)).append(".dat").toString());
+                InputStream lvlStream = getClass().getResourceAsStream("lvl" + this.actualLvl + ".dat");
                 for (i = 0; i < 15; i++) {
                     j = 0;
                     int l = 0;
-                    temp3 = readLine(imgStream);
+                    line = readLine(lvlStream);
 
                     while (true) {
-                        char temp4 = temp3.charAt(l++);
+                        char c = line.charAt(l++);
 
-                        if (temp4 != ',' && temp4 != ';') {
-                            temp = String.valueOf(String.valueOf(temp)).concat(String.valueOf(String.valueOf(temp4)));
+                        if (c != ',' && c != ';') {
+                            number = number + c;
                         }
 
-                        if (temp4 == ',' || temp4 == ';') {
-                            int temp5 = Integer.parseInt(temp);
+                        if (c == ',' || c == ';') {
+                            int value = Integer.parseInt(number);
 
                             switch (i) {
                                 case 0:
-                                    this.seqCount = temp5;
+                                    this.seqCount = value;
                                     break;
                                 case 1:
-                                    this.looknFeel = temp5;
+                                    this.looknFeel = value;
                                 case 2:
-                                    this.looknFeelSec = temp5;
+                                    this.looknFeelSec = value;
                                 case 3:
-                                    this.speed[j] = (byte) temp5;
+                                    this.speed[j] = (byte) value;
                                 case 4:
-                                    this.length[j] = temp5;
+                                    this.length[j] = value;
                                 case 5:
-                                    this.sOffset[j] = (byte) temp5;
+                                    this.sOffset[j] = (byte) value;
                                 case 6:
-                                    this.vOffset[j] = (byte) temp5;
+                                    this.vOffset[j] = (byte) value;
                                 case 7:
-                                    this.sSpeed[j] = (byte) temp5;
+                                    this.sSpeed[j] = (byte) value;
                                 case 8:
-                                    this.vSpeed[j] = (byte) temp5;
+                                    this.vSpeed[j] = (byte) value;
                                 case 9:
-                                    this.sTumb[j] = (byte) temp5;
+                                    this.sTumb[j] = (byte) value;
                                 case 10:
-                                    this.vTumb[j] = (byte) temp5;
+                                    this.vTumb[j] = (byte) value;
                                 case 11:
-                                    this.sYVarity[j] = (byte) temp5;
+                                    this.sYVarity[j] = (byte) value;
                                 case 12:
-                                    this.vYVarity[j] = (byte) temp5;
+                                    this.vYVarity[j] = (byte) value;
                                 case 13:
-                                    this.sTypes[j] = (byte) temp5;
+                                    this.sTypes[j] = (byte) value;
                                 case 14:
-                                    this.vTypes[j] = (byte) temp5;
+                                    this.vTypes[j] = (byte) value;
                             }
 
                             j++;
-                            k = 0;
-                            temp = "";
+                            number = "";
 
-                            if (temp4 == ';') {
+                            if (c == ';') {
                                 this.progress += 2;
                                 Runtime.getRuntime().gc();
                                 break;
@@ -155,7 +151,7 @@ public class Level implements Runnable {
                     }
                 }
 
-                byte[] data = readBytes(imgStream, 289);
+                byte[] data = readBytes(lvlStream, 289);
                 loadIntoMap(this.bgMap, this.looknFeel, data);
                 for (i = 0; i < bgMap.length; i++) {
                     this.bgMapBuffer[i] = this.bgMap[i];
@@ -163,15 +159,15 @@ public class Level implements Runnable {
                 this.progress = 36;
                 Runtime.getRuntime().gc();
 
-                data = readBytes(imgStream, 289);
+                data = readBytes(lvlStream, 289);
                 loadIntoMap(this.bgMapSec, this.looknFeelSec, data);
                 this.progress = 40;
                 Runtime.getRuntime().gc();
-                data = readBytes(imgStream, 73);
+                data = readBytes(lvlStream, 73);
                 loadIntoMap(this.endMap, this.looknFeel, data);
                 this.progress = 47;
-                imgStream.close();
-                imgStream = null;
+                lvlStream.close();
+                lvlStream = null;
                 Runtime.getRuntime().gc();
 
             } catch (Exception e) {
@@ -197,7 +193,6 @@ public class Level implements Runnable {
 
 
     public void loadIntoMap(byte[] aMap, int aLooknFeel, byte[] aData) {
-        int l = 0;
         int m = 0;
         for (int n = 0; n < aData.length; n++) {
             byte pixel = decodeTile(aData[n]);
@@ -220,10 +215,9 @@ public class Level implements Runnable {
         };
         try {
             for (int i = 0; cArr[0] != ';' && i < 300; i++) {
-                int bytesRead = aStream.read(cArr);
+                aStream.read(cArr);
                 if (cArr[0] != 13 && cArr[0] != 10) {
-                    temp = String.valueOf(String.valueOf(temp)).concat(
-                            String.valueOf(String.valueOf((char) cArr[0])));
+                    temp = temp + (char) cArr[0];
                 }
             }
 
@@ -236,8 +230,6 @@ public class Level implements Runnable {
 
 
     private byte[] readBytes(InputStream aStream, int aLength) throws Exception {
-        int i = -1;
-
         byte[] temp = new byte[aLength];
 
         try {
@@ -247,7 +239,7 @@ public class Level implements Runnable {
                 bytesRead += n;
             }
         } catch (Exception e) {
-            System.out.println((new StringBuffer("Within readByteArray: ")).append(String.valueOf(e)).toString());
+            System.out.println("Within readByteArray: " + e);
         }
         return temp;
     }
@@ -256,67 +248,67 @@ public class Level implements Runnable {
     private byte decodeTile(byte aSign) {
         int i = -1;
         switch ((char) aSign) {
-            case 46: // '.'
+            case '.':
                 i = 0;
                 break;
 
-            case 88: // 'X'
+            case 'X':
                 i = 3;
                 break;
 
-            case 47: // '/'
+            case '/':
                 i = 5;
                 break;
 
-            case 92: // '\\'
+            case '\\':
                 i = 4;
                 break;
 
-            case 74: // 'J'
+            case 'J':
                 i = 6;
                 break;
 
-            case 76: // 'L'
+            case 'L':
                 i = 7;
                 break;
 
-            case 84: // 'T'
+            case 'T':
                 i = 8;
                 break;
 
-            case 89: // 'Y'
+            case 'Y':
                 i = 9;
                 break;
 
-            case 73: // 'I'
+            case 'I':
                 i = 10;
                 break;
 
-            case 70: // 'F'
+            case 'F':
                 i = 11;
                 break;
 
-            case 79: // 'O'
+            case 'O':
                 i = 12;
                 break;
 
-            case 72: // 'H'
+            case 'H':
                 i = 13;
                 break;
 
-            case 41: // ')'
+            case ')':
                 i = 14;
                 break;
 
-            case 40: // '('
+            case '(':
                 i = 15;
                 break;
 
-            case 45: // '-'
+            case '-':
                 i = 16;
                 break;
 
-            case 124: // '|'
+            case '|':
                 i = 17;
                 break;
 

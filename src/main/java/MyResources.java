@@ -41,7 +41,7 @@ class MyResources {
       do {
          cInput = aStream.read();
          if(cInput != 13) {
-            temp = String.valueOf(String.valueOf(temp)).concat(String.valueOf(String.valueOf((char)cInput)));
+            temp = temp + (char)cInput;
          }
       } while(cInput != 13);
 
@@ -50,8 +50,6 @@ class MyResources {
    }
 
    public void Read(String aFileName, String aName) {
-      int totalSize = 0;
-
       try {
          InputStream indexStream = this.getClass().getResourceAsStream(aFileName);
          this.m_nNumberFiles = this.readNumber(indexStream);
@@ -76,11 +74,9 @@ class MyResources {
             while(got < this.m_nFileSizes[index] && (n = fileStream.read(this.fileData[index], got, this.m_nFileSizes[index] - got)) > 0) {
                got += n;
             }
-            totalSize += this.m_nFileSizes[index];
             fileStream.close();
          }
       } catch (Exception ex) {
-         ;
       }
 
    }
