@@ -1,7 +1,6 @@
 import com.siemens.mp.game.ExtendedImage;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,10 +21,6 @@ public class NameChooser extends Canvas implements Runnable {
     private int gridTop;        // The y position of top of grid
     private int gridLeft;       // The x position of left of grid
     private int cellSize;       // The size of an individual cell
-    private int spare1;
-    private int spare2;
-    private int spare3;
-    private int spare4;
     private int shooterRestFrame;   // The frame used as a default for the shooter
     private int shooterLastFrame;   // The last frame used for the shooter
     private int shooterYOffset;     // The y offset between the top of the shooter and it's location on screen
@@ -45,14 +40,12 @@ public class NameChooser extends Canvas implements Runnable {
     private ctSperm owner;  // Class that controlls this one
 
     private ddlGraphicObjectManager spriteManager;  // Holds all the sprites
-    private Image unusedImage;        // Unused image
     private ddlSprite shooter;      //  The sprite that flashes into place
     private ddlSprite shot;         // The kukie that the shooter shoots
     private ddlSprite rotator;      // The one that rotates
     private ddlSprite background;      //  The background sprite
     private ddlSprite[] keySprites;   // The keys
     private ddlSprite[] nameSprites;  // The name as it is selected
-    private Command command;          // Unused command
 
     private ExtendedImage buffer;     // Off-screen buffer; sprites are only drawn while it exists
 
@@ -74,14 +67,14 @@ public class NameChooser extends Canvas implements Runnable {
 
     private String nameLetters[];   // Keep track of what are the current letters
   /**
-   * @param radio the string to find
+   * @param label the string to find
    * @return index - index of string, or the number of keys if not found
    */
-    public int getIndexOfString( String radio ) {
+    public int getIndexOfString( String label ) {
         int seek = 0;
         for (int seekY = 0; seekY < digits.length; seekY++) {
             for (int seekX = 0; seekX < digits[seekY].length; seekX++) {
-                if (digits[seekY][seekX].compareTo(radio) == 0) return seek;
+                if (digits[seekY][seekX].compareTo(label) == 0) return seek;
                 seek++;
             }
         }
@@ -203,8 +196,7 @@ public class NameChooser extends Canvas implements Runnable {
                                         int renderTempX =
                                         string.length() + 1; renderTempX
                                         < maxLength + 1; renderTempX++) {
-                                        string = String.valueOf((String) string)
-                                                 + (String) (" ");
+                                        string = string + " ";
                                     }
                                 }
                                 running = 0;
@@ -457,13 +449,11 @@ public class NameChooser extends Canvas implements Runnable {
     slotStates = null;
     wobble = null;
     selectImage = null;
-    unusedImage = null;
     shooter = null;
     shot = null;
     rotator = null;
     keySprites = null;
     nameSprites = null;
-    command = null;
     buffer = null;
     digits = null;
     nameLetters = null;
@@ -507,7 +497,7 @@ public class NameChooser extends Canvas implements Runnable {
             break;
 
         case LEFT:
-            Left();
+            moveLeft();
 
             break;
 
@@ -547,7 +537,7 @@ public class NameChooser extends Canvas implements Runnable {
   /**
    * Move the cursor left
    */
-  public void Left() {
+  public void moveLeft() {
 
     if ( (string.length() < maxLength) ||
         (digits[cursorRow][cursorCol].compareTo("End") == 0)) {
@@ -629,8 +619,7 @@ public class NameChooser extends Canvas implements Runnable {
     } // else just add character as long as the name isn't complete and a shot isn't being fired
     else {
       if ( (string.length() < maxLength) && (!shot.getVisible())) {
-        string = String.valueOf(String.valueOf(string))
-                 + String.valueOf(String.valueOf(digits[cursorRow][cursorCol]));
+        string = string + digits[cursorRow][cursorCol];
         nameLetters[string.length() - 1] = digits[cursorRow][cursorCol];
 
         shooter.setFrame(shooterRestFrame + 1);
