@@ -295,7 +295,7 @@ public class ctSperm extends MIDlet implements CommandListener {
 
         if (c == Cmd_Exit) {
             gameState = GS_END;
-            gameCanvas.drawItem = -1;
+            gameCanvas.drawItem = GS_END;
             destroyApp(false);
             notifyDestroyed();
         }
@@ -390,7 +390,7 @@ public class ctSperm extends MIDlet implements CommandListener {
 
     //служебное
     public static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     private void applyOptions(boolean[] options) {
@@ -458,7 +458,7 @@ public class ctSperm extends MIDlet implements CommandListener {
             buff = rs.getRecord(1);
 
             for (i = 0; i < 3; i++)
-                optFlags[i] = (1 == (int) buff[i]) ? true : false;
+                optFlags[i] = buff[i] == 1;
 
             rs.closeRecordStore();
         }
@@ -482,7 +482,7 @@ public class ctSperm extends MIDlet implements CommandListener {
         int nameLen = 5;
         int valLen = 6;
 
-        int count = 10;
+        int count = HIGHSCORE_COUNT;
 
         buff = new byte[(nameLen + valLen) * count];
 
@@ -494,7 +494,6 @@ public class ctSperm extends MIDlet implements CommandListener {
               buff[ci++] = name[di++];
            }
 
-           value = null;
            value = "";
            di = 0;
 
@@ -541,7 +540,7 @@ public class ctSperm extends MIDlet implements CommandListener {
 
         int index = 0;
 
-        buff = new byte[10 * (5 + 6)];
+        buff = new byte[HIGHSCORE_COUNT * (5 + 6)];
 
         try {
             rs = RecordStore.openRecordStore("scores", false);
@@ -559,12 +558,10 @@ public class ctSperm extends MIDlet implements CommandListener {
         catch (Exception e) {
         }
 
-        for (int j = 0; j < 10; j++)
+        for (int j = 0; j < HIGHSCORE_COUNT; j++)
         {
-            hsNames[j] = null;
             hsNames[j] = new String(buff, index, 5);
             index += 5;
-            value = null;
             value = new String(buff, index, 6);
             value = value.trim();
 
